@@ -86,6 +86,14 @@ public abstract class AppTest {
         return list;
     }
 
+    /** The key presses the computer received, as "modifier/usage"; releases left out. */
+    protected List<String> presses() {
+        List<String> list = new ArrayList<>();
+        for (ShadowBluetoothHidDevice.Report r : computer().getReports())
+            if (r.id == 1 && r.data[2] != 0) list.add(r.data[0] + "/" + r.data[2]);
+        return list;
+    }
+
     protected void menu(int id) {
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         MenuItem item = toolbar.getMenu().findItem(id);
