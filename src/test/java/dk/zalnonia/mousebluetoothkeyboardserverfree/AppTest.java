@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Looper;
 import android.view.MenuItem;
+import android.view.Window;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -97,7 +98,7 @@ public abstract class AppTest {
     protected void menu(int id) {
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         MenuItem item = toolbar.getMenu().findItem(id);
-        activity.onOptionsItemSelected(item);
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
         idle();
     }
 
