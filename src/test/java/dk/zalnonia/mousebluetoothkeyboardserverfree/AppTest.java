@@ -42,7 +42,7 @@ public abstract class AppTest {
     protected MainActivity activity;
 
     /** Prepares a fresh start: the free version's count begins anew, as in a new process. */
-    public void host(boolean grant, BluetoothDevice... extra) {
+    public void host(boolean grant) {
         myconfig.lite_secondleft = myconfig.LITESECONDSLEFT;
         myconfig.lite_secondleft_wait = 0;
         myconfig.currentmouseFragment = null;

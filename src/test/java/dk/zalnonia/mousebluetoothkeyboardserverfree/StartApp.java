@@ -3,7 +3,6 @@ package dk.zalnonia.mousebluetoothkeyboardserverfree;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothProfile;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.preference.Preference;
