@@ -20,6 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -123,6 +124,11 @@ public abstract class AppTest {
                     .getButton(Dialog.BUTTON_POSITIVE).performClick();
             idle();
         }
+    }
+
+    /** The message of the latest alert dialog. */
+    protected String message() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     protected String text(int id) {

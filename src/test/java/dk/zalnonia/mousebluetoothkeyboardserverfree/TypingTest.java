@@ -38,10 +38,6 @@ public class TypingTest extends AppTest {
         connect(office);
     }
 
-    private String message() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     private void install(String action) {
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
