@@ -17,6 +17,7 @@ public class BluetoothDevicePreference extends DialogPreference {
         this.device = device;
         setKey(device.getAddress());
         setTitle(device.getName());
+        setDialogTitle(device.getName());
         setSummary(device.getAddress());
         setPositiveButtonText("Connect");
         setNegativeButtonText("Forget");

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -49,7 +50,9 @@ public class ConnectTest extends AppTest {
     public void forgetRemovesTheBondAndRefreshesTheList() {
         myconfig.pairedFragment.findPreference(laptop.getAddress()).performClick();
         idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Laptop", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        dialog.getButton(Dialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertFalse(adapter.getBondedDevices().contains(laptop));
         assertNull(myconfig.pairedFragment.findPreference(laptop.getAddress()));
