@@ -99,6 +99,7 @@ public class layoutwrap extends ViewGroup {
 		// all cells in the strip are equal.
 		for (int i = 0; i < count; i++) {
 			final View child = getChildAt(i);
+			if (child.getVisibility() == GONE) continue;
 			if ( childWidth <  child.getMeasuredWidth() )
 				childWidth =  child.getMeasuredWidth();
 			if ( childHeight <  child.getMeasuredHeight() )

@@ -108,6 +108,7 @@ public class myconfig {
 
 		
 		
+		param_show_all_devices=prefs.getBoolean("param_show_all_devices", false);
 		param_key2=prefs.getBoolean("KEY2", true); 
 		param_is_premium=prefs.getBoolean("is_premium", false); 
 		param_close_in_bg=prefs.getBoolean("param_close_in_bg", false); 

@@ -45,9 +45,12 @@ public class SettingsTest extends AppTest {
         assertTrue(shownFragment() instanceof PairedDevicesFragment);
         assertFalse(myconfig.param_mouse_enabled);
         assertEquals("Norwegian Mac", myconfig.param_sprog);
+        myconfig.param_show_all_devices = true;
         myconfig.save_registry(activity);
+        myconfig.param_show_all_devices = false;
         myconfig.load_registry(activity);
         assertFalse(myconfig.param_mouse_enabled);
+        assertTrue(myconfig.param_show_all_devices);
         assertTrue(myconfig.param_right_handed_mouse);
     }
 

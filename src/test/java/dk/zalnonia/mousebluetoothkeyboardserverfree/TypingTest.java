@@ -57,8 +57,14 @@ public class TypingTest extends AppTest {
     @Test
     public void layoutTablesPickTheRowsOfTheChosenLayout() {
         myconfig.param_sprog = "Norwegian";
-        myconfig.currentmouseFragment.send_text("á@\u2603\n");
-        assertEquals(Arrays.asList("0/46", "0/4", "64/31", "0/40"), presses());
+        myconfig.currentmouseFragment.send_text("á\\@\u2603\n");
+        assertEquals(Arrays.asList("64/46", "0/4", "0/46", "64/31", "0/40"), presses());
+        computer().getReports().clear();
+        myconfig.param_sprog = "Portuguese";
+        myconfig.currentmouseFragment.send_text("~^ãº");
+        myconfig.param_sprog = "Finnish";
+        myconfig.currentmouseFragment.send_text("~");
+        assertEquals(Arrays.asList("0/49", "2/49", "0/49", "0/4", "0/52", "64/48"), presses());
         computer().getReports().clear();
         myconfig.param_sprog = "Norwegian Mac";
         myconfig.currentmouseFragment.send_text("@");
