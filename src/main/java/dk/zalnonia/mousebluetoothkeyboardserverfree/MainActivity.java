@@ -33,7 +33,7 @@ import com.google.android.material.button.MaterialButton;
  */
 public class MainActivity extends AppCompatActivity {
 
-    private AlertDialog.Builder alert3_reset;
+    private AlertDialog.Builder alert_reset;
     private boolean macro_edit_mode = false;
     private boolean actionbutton_mode = false;
     private boolean multimedia_mode = false;
@@ -77,8 +77,8 @@ public class MainActivity extends AppCompatActivity {
         MaterialButton aswitch = findViewById(R.id.aswitch);
         TableRow tableandroid = findViewById(R.id.tableandroid);
         // In the connected layout a button only becomes visible here; a button whose setting is
-        // off keeps its current visibility. That works only because the false branch and onCreate2
-        // hide every button first.
+        // off keeps its current visibility. That works only because the false branch and
+        // build_screen hide every button first.
         if (value) {
             actionbutton_mode = true;
             if (myconfig.param_android_keys) {
@@ -88,7 +88,6 @@ public class MainActivity extends AppCompatActivity {
                 amenu.setVisibility(View.VISIBLE);
                 aswitch.setVisibility(View.VISIBLE);
             } else {
-                tableandroid.setVisibility(View.GONE);
                 tableandroid.setVisibility(View.GONE);
                 aback.setVisibility(View.GONE);
                 ahome.setVisibility(View.GONE);
@@ -110,8 +109,8 @@ public class MainActivity extends AppCompatActivity {
 
         } else {
             actionbutton_mode = false;
-            // These three views are set in onCreate2, so this branch needs onCreate2 to have run
-            // first.
+            // These three views are set in build_screen, so this branch needs build_screen to have
+            // run first.
             myconfig.messagetext.setText("");
             myconfig.lighttext.setText("");
             myconfig.status_field.setText("");
@@ -175,7 +174,7 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 // The UI is built only after permission is granted. On refusal no layout is set,
                 // so only the message is shown.
-                onCreate2();
+                build_screen();
             }
         }
     }
@@ -191,10 +190,10 @@ public class MainActivity extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.BLUETOOTH_CONNECT}, 2729);
                 } else {
-                    onCreate2();
+                    build_screen();
                 }
             } else {
-                onCreate2();
+                build_screen();
             }
         }
 
@@ -203,7 +202,7 @@ public class MainActivity extends AppCompatActivity {
      * Builds the screen. It runs either straight from onCreate or after the permission grant, so
      * every view lookup and click listener is set up here rather than in onCreate.
      */
-    void onCreate2() {
+    void build_screen() {
             // Settings are loaded before any view is wired, because the visibility rules and menu
             // choices read myconfig fields.
             myconfig.load_registry(this);
@@ -357,7 +356,6 @@ public class MainActivity extends AppCompatActivity {
                 action_macros_edit.setVisible(false);
                 action_reset.setVisible(false);
                 action_pay.setVisible(false);
-                action_pay.setVisible(false);
                 action_about.setVisible(false);
             } else if (!actionbutton_mode && !multimedia_mode ) {
                 action_numpad.setVisible(false);
@@ -420,7 +418,7 @@ public class MainActivity extends AppCompatActivity {
             if (id == R.id.action_reset) {
                 BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
                 adapter.disable();
-                alert3_reset = new AlertDialog.Builder(MainActivity.this)
+                alert_reset = new AlertDialog.Builder(MainActivity.this)
                         .setTitle("Information")
                         .setMessage("Resetting your Bluetooth device")
 
@@ -429,7 +427,7 @@ public class MainActivity extends AppCompatActivity {
                                 adapter.enable();
                             }
                         });
-                alert3_reset.show();
+                alert_reset.show();
             }
 
 
