@@ -86,24 +86,20 @@ public class myconfig {
 		for (int i=0;i<macro_max;i++) macro_text[i]=null;
 		for (int i=0;i<macro_max;i++) macro_name[i]=null;
 		for (int i=0;i<macro_max;i++) {
-			String s=prefs.getString("macro_text_"+i,"");
-			macro_text[i]=new String(s);
-			s=prefs.getString("macro_name_"+i,"Macro #"+i);
-			macro_name[i]=new String(s);
+			macro_text[i]=prefs.getString("macro_text_"+i,"");
+			macro_name[i]=prefs.getString("macro_name_"+i,"Macro #"+i);
 		}
 
 		knap_a=new String[default_knaps.length];
 		for (int i=0;i<default_knaps.length;i++) knap_a[i]=null;
 		for (int i=0;default_knaps[i]!=null;i++) {
-			String s=prefs.getString("knap_a_"+i, default_knaps[i]);
-			knap_a[i]=new String(s);
+			knap_a[i]=prefs.getString("knap_a_"+i, default_knaps[i]);
 		}
 
 		knap_b=new String[default_knaps_b.length];
 		for (int i=0;i<default_knaps_b.length;i++) knap_b[i]=null;
 		for (int i=0;default_knaps_b[i]!=null;i++) {
-			String s=prefs.getString("knap_b_"+i, default_knaps_b[i]);
-			knap_b[i]=new String(s);
+			knap_b[i]=prefs.getString("knap_b_"+i, default_knaps_b[i]);
 		}
 
 		
@@ -195,40 +191,40 @@ public class myconfig {
 	public static void save_registry(Context context) {
 		SharedPreferences prefs=PreferenceManager.getDefaultSharedPreferences(context);
 
-		SharedPreferences.Editor editor2 = prefs.edit();
-		editor2.putBoolean("param_show_all_devices", param_show_all_devices);
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putBoolean("param_show_all_devices", param_show_all_devices);
 		
-		for (int i=0;i<macro_max;i++) {editor2.putString("macro_text_"+i, macro_text[i]);}
-		for (int i=0;i<macro_max;i++) {editor2.putString("macro_name_"+i, macro_name[i]);}
+		for (int i=0;i<macro_max;i++) {editor.putString("macro_text_"+i, macro_text[i]);}
+		for (int i=0;i<macro_max;i++) {editor.putString("macro_name_"+i, macro_name[i]);}
 		
-		for (int i=0;i<knap_a.length;i++) {editor2.putString("knap_a_"+i, knap_a[i]);}
-		for (int i=0;i<knap_b.length;i++) {editor2.putString("knap_b_"+i, knap_b[i]);}
+		for (int i=0;i<knap_a.length;i++) {editor.putString("knap_a_"+i, knap_a[i]);}
+		for (int i=0;i<knap_b.length;i++) {editor.putString("knap_b_"+i, knap_b[i]);}
 
-		editor2.putBoolean("MOUSEENABLED", param_mouse_enabled);
-		editor2.putBoolean("KEY2", param_key2);
-		editor2.putBoolean("LOCALVOLUMN", param_local_volumn);
-        editor2.putBoolean("SHOWFORGET", param_show_forget_connect);
-        editor2.putBoolean("SCROLLNATURAL", param_scroll_natural);
-        editor2.putBoolean("RIGHTMOUSE", param_right_handed_mouse);
-		editor2.putBoolean("ANDROIDKNAPS", param_android_keys);
-		editor2.putString("KEYBANNERSPEED", param_banner_speed);
-		editor2.putString("STARTMODE", param_startmode);
-		editor2.putString("SPROG", param_sprog);
-		editor2.putBoolean("BARCODELOOP", param_loop_barcodescan);
-		editor2.putBoolean("BARCODEBEEP", param_barcodebeep);
-		editor2.putBoolean("TITLESHOW", param_show_in_title);
-		editor2.putBoolean("DRAGCLICKKNAP", param_show_drag_knap);
-		editor2.putBoolean("BARCODEKNAP", param_show_barcode_knap);
-		editor2.putBoolean("AIRMOUSEKNAP", param_show_airmouse_knap);
-		editor2.putBoolean("SCREENON", param_screenon);
-		editor2.putBoolean("RIGHTCLICKKNAP", param_show_right_knap);
-		editor2.putBoolean("is_premium", param_is_premium);
-		editor2.putBoolean("param_close_in_bg", param_close_in_bg);
-		editor2.putBoolean("MACROKEYS", param_show_macros_with_keys);
-		editor2.putInt("MOUSE_SPEED", param_mouse_speed);
-		editor2.putInt("AIRMOUSE_SPEED", param_airmouse_speed);
-		editor2.putInt("MOUSE_WHEEL_SPEED", param_mouse_wheel_speed);
+		editor.putBoolean("MOUSEENABLED", param_mouse_enabled);
+		editor.putBoolean("KEY2", param_key2);
+		editor.putBoolean("LOCALVOLUMN", param_local_volumn);
+        editor.putBoolean("SHOWFORGET", param_show_forget_connect);
+        editor.putBoolean("SCROLLNATURAL", param_scroll_natural);
+        editor.putBoolean("RIGHTMOUSE", param_right_handed_mouse);
+		editor.putBoolean("ANDROIDKNAPS", param_android_keys);
+		editor.putString("KEYBANNERSPEED", param_banner_speed);
+		editor.putString("STARTMODE", param_startmode);
+		editor.putString("SPROG", param_sprog);
+		editor.putBoolean("BARCODELOOP", param_loop_barcodescan);
+		editor.putBoolean("BARCODEBEEP", param_barcodebeep);
+		editor.putBoolean("TITLESHOW", param_show_in_title);
+		editor.putBoolean("DRAGCLICKKNAP", param_show_drag_knap);
+		editor.putBoolean("BARCODEKNAP", param_show_barcode_knap);
+		editor.putBoolean("AIRMOUSEKNAP", param_show_airmouse_knap);
+		editor.putBoolean("SCREENON", param_screenon);
+		editor.putBoolean("RIGHTCLICKKNAP", param_show_right_knap);
+		editor.putBoolean("is_premium", param_is_premium);
+		editor.putBoolean("param_close_in_bg", param_close_in_bg);
+		editor.putBoolean("MACROKEYS", param_show_macros_with_keys);
+		editor.putInt("MOUSE_SPEED", param_mouse_speed);
+		editor.putInt("AIRMOUSE_SPEED", param_airmouse_speed);
+		editor.putInt("MOUSE_WHEEL_SPEED", param_mouse_wheel_speed);
 		
-		editor2.commit();
+		editor.commit();
 	}
 }
