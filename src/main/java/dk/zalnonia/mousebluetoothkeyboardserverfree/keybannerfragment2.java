@@ -1,6 +1,7 @@
 package dk.zalnonia.mousebluetoothkeyboardserverfree;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -22,8 +23,8 @@ public class keybannerfragment2 extends Fragment {
 
 	private String[] knaplist = null;
 
-	private CustomAdapter adapter2;
-	ListView l2;
+	private CustomAdapter adapter;
+	ListView listView;
 	ArrayList<DataModel> dataModels;
 	private TouchInterceptor mList;
 
@@ -43,8 +44,8 @@ public class keybannerfragment2 extends Fragment {
 				dataModels.add(new DataModel(knaplist[i], false));
 		}
 
-		adapter2 = new CustomAdapter(dataModels, getActivity());
-		l2.setAdapter(adapter2);
+		adapter = new CustomAdapter(dataModels, getActivity());
+		listView.setAdapter(adapter);
 
 	}
 
@@ -79,11 +80,11 @@ public class keybannerfragment2 extends Fragment {
 			}
 
 		}
-		adapter2 = new CustomAdapter(dataModels, getActivity());
-		l2 = (ListView) rootView.findViewById(R.id.ListView1);
-		l2.setAdapter(adapter2);
+		adapter = new CustomAdapter(dataModels, getActivity());
+		listView = rootView.findViewById(R.id.ListView1);
+		listView.setAdapter(adapter);
 
-		l2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, final View view,
@@ -92,7 +93,7 @@ public class keybannerfragment2 extends Fragment {
 				DataModel dataModel = dataModels.get(position);
 
 				dataModel.checked = !dataModel.checked;
-				adapter2.notifyDataSetChanged();
+				adapter.notifyDataSetChanged();
 				// The row position is used directly as the index into the saved key list.
 				myconfig.change_knap_b(position, dataModel.checked);
 				myconfig.save_registry(getActivity());
@@ -100,13 +101,13 @@ public class keybannerfragment2 extends Fragment {
 		});
 		// The cast needs R.id.ListView1 to be a TouchInterceptor in the layout; the drop listener
 		// gives it drag-to-reorder.
-		mList = (TouchInterceptor) l2;
+		mList = (TouchInterceptor) listView;
 		mList.setDropListener(mDropListener);
 		registerForContextMenu(mList);
 
-		l2.setFocusableInTouchMode(true);
-		l2.requestFocus();
-		l2.setOnKeyListener(new View.OnKeyListener() {
+		listView.setFocusableInTouchMode(true);
+		listView.requestFocus();
+		listView.setOnKeyListener(new View.OnKeyListener() {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if (event.getAction() == KeyEvent.ACTION_DOWN) {
 					if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -145,12 +146,12 @@ public class keybannerfragment2 extends Fragment {
 	void do_help() {
 		final Dialog dialog = new Dialog(getActivity());
 		LayoutInflater li = (LayoutInflater) getActivity().getSystemService(
-				"layout_inflater");
-		View mb = li.inflate(R.layout.helpdialog, null);
-		dialog.setContentView(mb);
+				Context.LAYOUT_INFLATER_SERVICE);
+		View help_dialog = li.inflate(R.layout.helpdialog, null);
+		dialog.setContentView(help_dialog);
 		dialog.setTitle("Help");
 		dialog.setCancelable(true);
-		WebView mywebview = (WebView) mb.findViewById(R.id.myweb);
+		WebView mywebview = help_dialog.findViewById(R.id.myweb);
 		mywebview.loadUrl("file:///android_asset/helpbannerkeys.htm");
 
 		dialog.show();
@@ -180,10 +181,10 @@ public class keybannerfragment2 extends Fragment {
 
 			// The new adapter sets the list back to its top, so the first visible row is kept and
 			// restored after the reload.
-			int top = l2.getFirstVisiblePosition();
+			int top = listView.getFirstVisiblePosition();
 			myconfig.save_registry(getActivity());
 			load_list_again();
-			l2.setSelection(top);
+			listView.setSelection(top);
 
 		}
 
