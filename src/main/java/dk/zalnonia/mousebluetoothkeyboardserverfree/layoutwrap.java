@@ -112,18 +112,15 @@ public class layoutwrap extends ViewGroup {
 			final View child = getChildAt(i);
 			if (child.getVisibility() != GONE) {
 				final LayoutParams lp = (LayoutParams) child.getLayoutParams();
-				int cwidth = childWidth;
-				int cheight = childHeight;
-
 				// Children scrolled past on the left are put at x=9999, outside the view, so the
 				// strip starts at item x_offset.
 				if (i < x_offset) {
-					child.layout(9999, ypos, 9999+cwidth, ypos + cheight);
+					child.layout(9999, ypos, 9999+childWidth, ypos + childHeight);
 				}
 
 				else {
 
-					child.layout(xpos, ypos, xpos + cwidth,  ypos + cheight);
+					child.layout(xpos, ypos, xpos + childWidth,  ypos + childHeight);
 					xpos += lp.horizontal_spacing+childWidth;
 					// The step width is what the drag code uses to turn pixels into an item count.
 					one_element_width=lp.horizontal_spacing+childWidth;
@@ -180,8 +177,6 @@ public class layoutwrap extends ViewGroup {
 		}
 
 		// Find out how tall we should be
-		final int mode = MeasureSpec.getMode(heightMeasureSpec);
-		
 		setMeasuredDimension(width, maxHeight);
 		husk = maxHeight;
 	}
@@ -255,10 +250,10 @@ public class layoutwrap extends ViewGroup {
 		    	 	{
 		    	 		// Each tick moves a quarter of the remaining distance. From 0 to 8 it goes
 		    	 		// 2, 3, then snaps once the gap is under 4.
-		    	 		int xx = (int) ( ((float)new_x_offset-(float)x_offset)/4);
-		    			 if (xx==0) 
+		    	 		int step = (new_x_offset-x_offset)/4;
+		    			 if (step==0) 
 		    				 x_offset=new_x_offset;
-		    			 else x_offset+=xx;
+		    			 else x_offset+=step;
 
 		    			// A new layout is needed because onLayout places children from x_offset.
 		    			requestLayout();
