@@ -63,9 +63,9 @@ public class payfragment extends Fragment {
             	if (responseCode==BillingResponseCode.BILLING_UNAVAILABLE) s="BILLING_UNAVAILABLE";
             	if (responseCode==BillingResponseCode.DEVELOPER_ERROR) s="DEVELOPER_ERROR";
             	if (responseCode==BillingResponseCode.FEATURE_NOT_SUPPORTED) s="FEATURE_NOT_SUPPORTED";
-            	if (responseCode==-1) s="SERVICE_DISCONNECTED";
+            	if (responseCode==BillingResponseCode.SERVICE_DISCONNECTED) s="SERVICE_DISCONNECTED";
             	if (responseCode==BillingResponseCode.SERVICE_UNAVAILABLE) s="SERVICE_UNAVAILABLE";
-            	if (responseCode==-3) s="SERVICE_TIMEOUT";
+            	if (responseCode==BillingResponseCode.SERVICE_TIMEOUT) s="SERVICE_TIMEOUT";
             	if (s.equals("")) s="unknown reason";
             	show_message("Information","Order failed to be processed :"+s,false);
             }
@@ -126,9 +126,9 @@ public class payfragment extends Fragment {
 	        		case BillingClient.BillingResponseCode.OK:
 	    		        if (skuDetailsList != null) {
 	    		            Map<String, SkuDetails> skuDetails = new HashMap<> ();
-	    		            boolean fount_skus=false;
+	    		            boolean found_skus=false;
 	    		            for (SkuDetails details : skuDetailsList) {
-		    		        	fount_skus=true;
+		    		        	found_skus=true;
 	    		                skuDetails.put(details.getSku(), details);
 	    		                sku_text=details.getSku();
 	    		                sku_price=details.getPrice();
@@ -140,7 +140,7 @@ public class payfragment extends Fragment {
 	    		      	                priceView_text.setText(sku_price_text);
 	    		                      }});
 	    		            }
-	    		            if (!fount_skus) {
+	    		            if (!found_skus) {
 		    		            new Handler(Looper.getMainLooper()).post(new Runnable() {
 		                              public void run() {
 		              	                priceView.setText("Price is not listed at Google Play");
@@ -165,16 +165,16 @@ public class payfragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
     	rootView = inflater.inflate(R.layout.pay_fragment, container, false);
-    	priceView=(TextView) rootView.findViewById(R.id.myprice);
-    	priceView_text=(TextView) rootView.findViewById(R.id.wwwbuy_what);    
+    	priceView=rootView.findViewById(R.id.myprice);
+    	priceView_text=rootView.findViewById(R.id.wwwbuy_what);    
 
-    	Button wwwbuy=(Button) rootView.findViewById(R.id.wwwbuy);
+    	Button wwwbuy=rootView.findViewById(R.id.wwwbuy);
         wwwbuy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) { do_order(); }
         });
 
-    	Button wwwbuynot=(Button) rootView.findViewById(R.id.wwwbuynot);
+    	Button wwwbuynot=rootView.findViewById(R.id.wwwbuynot);
         wwwbuynot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) { getActivity().onBackPressed(); }
