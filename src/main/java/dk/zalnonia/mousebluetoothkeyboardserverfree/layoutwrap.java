@@ -249,7 +249,7 @@ public class layoutwrap extends ViewGroup {
 		    	 	if(x_offset!=new_x_offset) 
 		    	 	{
 		    	 		// Each tick moves a quarter of the remaining distance. From 0 to 8 it goes
-		    	 		// 2, 3, then snaps once the gap is under 4.
+		    	 		// 2, 3, 4, 5, then snaps once the gap is under 4.
 		    	 		int step = (new_x_offset-x_offset)/4;
 		    			 if (step==0) 
 		    				 x_offset=new_x_offset;
